@@ -59,7 +59,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
             @Override
             public void onClick(View v) {
                 PDatabase.getInstance(context)
-                        .removeFromFavorites(songsAr.get(position).getSongTitle());
+                        .removeFromPlaylist(songsAr.get(position).getSongTitle());
                 Toast.makeText(context, "Removed from playlist.", Toast.LENGTH_SHORT).show();
                 // Later rows shift down by one. A full refresh rebinds them, so their listeners
                 // capture the new positions.
