@@ -26,9 +26,12 @@ public final class Start {
     public static final int SONG_DURATION = 65_000;
     public static final int PREPARATION_DELAY = 500;
 
+    /** The PlayerService that the last launch bound. */
+    public static PlayerService service;
+
     public static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
                 new ComponentName(app, PlayerService.class), service.onBind(null));
         for (String link : app.getResources().getStringArray(R.array.song_links)) {

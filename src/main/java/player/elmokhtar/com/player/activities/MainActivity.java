@@ -79,7 +79,8 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
      */
     private String currentSong = "";
     /**
-     * Position of the current song in songsAr. It is synced from the service in onPrepared.
+     * Position of the current song in songsAr. It is synced from the service in onPrepared and
+     * setupCurrentSong.
      */
     private int currentIndexMain = 0;
     public boolean adsShown = false;
@@ -197,6 +198,7 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
                 // and fire a prev or next click.
                 layoutManager.removeOnItemSelectionListener(onCenterItemSelectionListener);
 
+                currentIndexMain = awakeService.currentIndex;
                 layoutManager.scrollToPosition(currentIndexMain);
 
                 findViewById(R.id.playerLayout).setVisibility(View.VISIBLE);

@@ -226,13 +226,14 @@ public class PlayerService extends Service {
                     next();
                 }
             });
-            // On a playback error, skip to the following song.
+            // On a playback error, skip to the following song. The error counts as handled, so the
+            // completion listener does not skip a second one.
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                     stopSeekThread();
                     next();
-                    return false;
+                    return true;
                 }
             });
             // prepareAsync returns at once; the IOException can only come from setDataSource.
@@ -338,7 +339,7 @@ public class PlayerService extends Service {
                     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                         stopSeekThread();
                         next();
-                        return false;
+                        return true;
                     }
                 });
                 mediaPlayer.prepareAsync();
@@ -398,7 +399,7 @@ public class PlayerService extends Service {
                     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                         stopSeekThread();
                         next();
-                        return false;
+                        return true;
                     }
                 });
                 mediaPlayer.prepareAsync();
