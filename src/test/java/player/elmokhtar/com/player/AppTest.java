@@ -9,14 +9,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import player.elmokhtar.com.player.activities.MainActivity;
+import player.elmokhtar.com.player.db.PDatabase;
 import player.elmokhtar.com.player.servicess.PlayerService;
 
 /**
@@ -34,6 +37,15 @@ public abstract class AppTest {
         controller = Start.launch();
         activity = controller.get();
         service = Start.service;
+    }
+
+    /** Ends the app's process: the next test starts with no database helper, as a new process. */
+    @After
+    public void endProcess() throws ReflectiveOperationException {
+        Field database = PDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        PDatabase.getInstance(activity).close();
+        database.set(null, null);
     }
 
     protected void idle(long millis) {
