@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -198,6 +199,8 @@ public class PlaybackTest extends AppTest {
         assertEquals(1, service.currentIndex);
         assertTitles("River Song");
 
+        // A sticky service that the system recreates gets a null intent.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
         sendToService("close");
         assertNull(service.mediaPlayer);
         assertTrue(shadowOf(service).isForegroundStopped());
@@ -224,6 +227,8 @@ public class PlaybackTest extends AppTest {
         assertTrue(playing());
         startPlayBackService("pause");
         assertFalse(playing());
+        // Each request unbinds once done: only the activity stays bound.
+        assertEquals(1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

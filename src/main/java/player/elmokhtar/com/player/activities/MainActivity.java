@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
             findViewById(R.id.bottomLayout).setVisibility(View.VISIBLE);
 
             Song currentPlaying = awakeService.getCurrentSong();
-            currentSong = currentPlaying.getSongTitle();
             if (currentPlaying != null) {
+                currentSong = currentPlaying.getSongTitle();
                 titleTextView.setText(currentPlaying.getSongTitle());
                 songTitleTextView.setText(currentPlaying.getSongTitle());
                 titlePlayerTextView.setText(currentPlaying.getSongTitle());
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
 
     private void startDownload(String songLink) {
         Uri downUri = Uri.parse(songLink);
-        String fileTitle = songLink.substring(songLink.lastIndexOf("/") + 1);
+        String fileTitle = Uri.decode(songLink.substring(songLink.lastIndexOf("/") + 1));
 
         DownloadManager.Request request = new DownloadManager.Request(downUri);
         // Wi-Fi and mobile networks are both allowed, but roaming is not. refId keeps the id

@@ -228,7 +228,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
     private void startDownload(int position) {
         String url = songsAr.get(position).getSongThumbnail();
         Uri uri = Uri.parse(url);
-        String decodedFileName = url.substring(url.lastIndexOf("/") + 1);
+        String decodedFileName = Uri.decode(url.substring(url.lastIndexOf("/") + 1));
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);
@@ -286,6 +286,9 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, filePath);

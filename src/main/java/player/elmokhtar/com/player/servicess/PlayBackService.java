@@ -56,6 +56,8 @@ public class PlayBackService extends IntentService {
                 }
 
             }
+            // The request is done: the binding is let go, so none pile up.
+            getApplicationContext().unbindService(this);
         }
 
         @Override

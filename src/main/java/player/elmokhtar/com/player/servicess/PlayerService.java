@@ -69,8 +69,8 @@ public class PlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Actions come from the notification buttons built in generateNotification; unknown
-        // actions are ignored.
-        if (intent.getAction() != null) {
+        // actions are ignored, as is the null intent of a sticky restart.
+        if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
 
             if (action.equals("prev")) {
@@ -471,8 +471,12 @@ public class PlayerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes pending ticks so none fire after the service is gone.
+        // Removes pending ticks so none fire after the service is gone, and frees the player.
         stopSeekThread();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
     //endregion
 
