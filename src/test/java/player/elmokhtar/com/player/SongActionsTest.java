@@ -120,7 +120,7 @@ public class SongActionsTest extends AppTest {
         tapHeart(0);
         assertEquals(0, rowCount());
         assertTrue(shown(R.id.emptyTextView));
-        assertTrue(PDatabase.getInstance(activity).getFavoriteVideos().isEmpty());
+        assertTrue(PDatabase.getInstance(activity).getFavoriteSongs().isEmpty());
 
         click(R.id.backIcon);
         assertTrue(shown(R.id.favIcon));
@@ -149,7 +149,7 @@ public class SongActionsTest extends AppTest {
         assertEquals("Added to playlist.", toast());
         click(R.id.addToPlaylistBtn);
         assertEquals("Already in playlist.", toast());
-        assertEquals(2, PDatabase.getInstance(activity).getPlaylistVideos().size());
+        assertEquals(2, PDatabase.getInstance(activity).getPlaylistSongs().size());
     }
 
     @Test

@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
                 if (PDatabase.getInstance(MainActivity.this).isAddedToPlaylist(songsAr.get(currentIndexMain).getSongTitle())) {
                     Toast.makeText(MainActivity.this, "Already in playlist.", Toast.LENGTH_SHORT).show();
                 } else {
-                    PDatabase.getInstance(MainActivity.this).addPlaylistVideo(songsAr.get(currentIndexMain).getSongTitle(), songsAr.get(currentIndexMain).getSongThumbnail());
+                    PDatabase.getInstance(MainActivity.this).addPlaylistSong(songsAr.get(currentIndexMain).getSongTitle(), songsAr.get(currentIndexMain).getSongLink());
                     Toast.makeText(MainActivity.this, "Added to playlist.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
         findViewById(R.id.downloadBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String songLink = songsAr.get(currentIndexMain).getSongThumbnail();
+                String songLink = songsAr.get(currentIndexMain).getSongLink();
                 String songTitle = songLink.substring(songLink.lastIndexOf("/") + 1);
                 songTitle = Uri.decode(songTitle);
 
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
                 // link exists in the public Downloads folder.
                 File finalDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + songTitle);
                 if (!finalDir.exists()) {
-                    startDownload(songsAr.get(currentIndexMain).getSongThumbnail());
+                    startDownload(songsAr.get(currentIndexMain).getSongLink());
 
                     // The interstitial is attempted on each download until one actually shows.
                     // After that, it is suppressed until the player is reopened through

@@ -51,7 +51,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.MyViewHolder> {
             @Override
             public void onClick(View v) {
                 ((MainActivity) context).startSongLocalAll(songsAr, position);
-                songsAr.get(position).setSondID(20);
+                songsAr.get(position).setSongID(20);
                 notifyDataSetChanged();
             }
         });

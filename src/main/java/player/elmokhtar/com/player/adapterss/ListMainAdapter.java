@@ -33,7 +33,7 @@ import player.elmokhtar.com.player.utilss.PlayerRev;
 
 /**
  * Main song list. Each row has a favorite toggle and a "more" popup with download, set-as-ringtone
- * and add-to-playlist actions. getSongThumbnail is used as the song's download URL throughout.
+ * and add-to-playlist actions.
  */
 public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyViewHolder> {
     private Context context;
@@ -68,7 +68,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
             @Override
             public void onClick(View v) {
                 ((MainActivity) context).startSongLocalAll(songsAr, position);
-                songsAr.get(position).setSondID(20);
+                songsAr.get(position).setSongID(20);
                 notifyDataSetChanged();
             }
         });
@@ -84,8 +84,8 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
                     notifyDataSetChanged();
                 } else {
                     PDatabase.getInstance(context)
-                            .addFavoriteVideo(songsAr.get(position).getSongTitle(),
-                                    songsAr.get(position).getSongThumbnail());
+                            .addFavoriteSong(songsAr.get(position).getSongTitle(),
+                                    songsAr.get(position).getSongLink());
                     Toast.makeText(context, "Added to favorites.", Toast.LENGTH_SHORT).show();
                     notifyDataSetChanged();
                 }
@@ -153,7 +153,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
         layoutDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = songsAr.get(position).getSongThumbnail();
+                String url = songsAr.get(position).getSongLink();
                 // The local name is the URL's last path segment, percent-decoded. For example,
                 // ".../My%20Song.mp3" becomes "My Song.mp3". That file is then looked for in the
                 // public Downloads folder.
@@ -180,7 +180,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
         layoutRingtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = songsAr.get(position).getSongThumbnail();
+                String url = songsAr.get(position).getSongLink();
                 String decodedFileName = Uri.decode(url.substring(url.lastIndexOf("/") + 1));
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + decodedFileName);
                 // A ringtone needs the file already downloaded. On a miss, only a toast appears
@@ -199,7 +199,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
                 if (PDatabase.getInstance(context).isAddedToPlaylist(songsAr.get(position).getSongTitle())) {
                     Toast.makeText(context, "Already in playlist.", Toast.LENGTH_SHORT).show();
                 } else {
-                    PDatabase.getInstance(context).addPlaylistVideo(songsAr.get(position).getSongTitle(), songsAr.get(position).getSongThumbnail());
+                    PDatabase.getInstance(context).addPlaylistSong(songsAr.get(position).getSongTitle(), songsAr.get(position).getSongLink());
                     Toast.makeText(context, "Added to playlist.", Toast.LENGTH_SHORT).show();
                 }
                 if (!downloadPlaylistFlag) {
@@ -226,7 +226,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
      * scanned so MediaStore can later find it by path.
      */
     private void startDownload(int position) {
-        String url = songsAr.get(position).getSongThumbnail();
+        String url = songsAr.get(position).getSongLink();
         Uri uri = Uri.parse(url);
         String decodedFileName = Uri.decode(url.substring(url.lastIndexOf("/") + 1));
         DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -253,7 +253,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    String url = songsAr.get(position).getSongThumbnail();
+                    String url = songsAr.get(position).getSongLink();
                     String decodedFileName = Uri.decode(url.substring(url.lastIndexOf("/") + 1));
                     File Source = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + decodedFileName);
                     Uri ringUri = getImageContentUri(context, Source);

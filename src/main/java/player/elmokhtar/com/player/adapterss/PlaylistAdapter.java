@@ -49,7 +49,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
             @Override
             public void onClick(View v) {
                 ((MainActivity) context).startSongLocalAll(songsAr, position);
-                songsAr.get(position).setSondID(20);
+                songsAr.get(position).setSongID(20);
                 notifyDataSetChanged();
             }
         });

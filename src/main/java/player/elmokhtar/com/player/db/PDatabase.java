@@ -52,7 +52,7 @@ public class PDatabase extends SQLiteOpenHelper {
         return contains(TABLE_FAVORITES, title);
     }
 
-    public void addFavoriteVideo(String title, String link) {
+    public void addFavoriteSong(String title, String link) {
         add(TABLE_FAVORITES, title, link);
     }
 
@@ -60,7 +60,7 @@ public class PDatabase extends SQLiteOpenHelper {
         remove(TABLE_FAVORITES, title);
     }
 
-    public ArrayList<Song> getFavoriteVideos() {
+    public ArrayList<Song> getFavoriteSongs() {
         return getSongs(TABLE_FAVORITES);
     }
 
@@ -68,7 +68,7 @@ public class PDatabase extends SQLiteOpenHelper {
         return contains(TABLE_PLAYLIST, title);
     }
 
-    public void addPlaylistVideo(String title, String link) {
+    public void addPlaylistSong(String title, String link) {
         add(TABLE_PLAYLIST, title, link);
     }
 
@@ -76,7 +76,7 @@ public class PDatabase extends SQLiteOpenHelper {
         remove(TABLE_PLAYLIST, title);
     }
 
-    public ArrayList<Song> getPlaylistVideos() {
+    public ArrayList<Song> getPlaylistSongs() {
         return getSongs(TABLE_PLAYLIST);
     }
 

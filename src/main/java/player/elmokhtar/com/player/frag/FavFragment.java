@@ -13,6 +13,6 @@ public class FavFragment extends SongListFragment {
 
     @Override
     protected RecyclerView.Adapter createAdapter(MainActivity activity) {
-        return new FavAdapter(activity, PDatabase.getInstance(activity).getFavoriteVideos(), this);
+        return new FavAdapter(activity, PDatabase.getInstance(activity).getFavoriteSongs(), this);
     }
 }

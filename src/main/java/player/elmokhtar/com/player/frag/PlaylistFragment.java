@@ -13,6 +13,6 @@ public class PlaylistFragment extends SongListFragment {
 
     @Override
     protected RecyclerView.Adapter createAdapter(MainActivity activity) {
-        return new PlaylistAdapter(activity, PDatabase.getInstance(activity).getPlaylistVideos(), this);
+        return new PlaylistAdapter(activity, PDatabase.getInstance(activity).getPlaylistSongs(), this);
     }
 }

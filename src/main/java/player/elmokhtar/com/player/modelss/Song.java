@@ -8,22 +8,22 @@ public class Song {
 
     private int songID;
     private String songTitle;
-    private String songThumbnail;
+    private String songLink;
 
-    public Song(String songTitle, String songThumbnail) {
+    public Song(String songTitle, String songLink) {
         this.songTitle = songTitle;
-        this.songThumbnail = songThumbnail;
+        this.songLink = songLink;
     }
 
     public String getSongTitle() {
         return songTitle;
     }
 
-    public String getSongThumbnail() {
-        return songThumbnail;
+    public String getSongLink() {
+        return songLink;
     }
 
-    public void setSondID(int songID) {
+    public void setSongID(int songID) {
         this.songID = songID;
     }
 }

@@ -201,8 +201,7 @@ public class PlayerService extends Service {
         mediaPlayer = new MediaPlayer();
         currentSong = plistSongsAr.get(currentIndex).getSongTitle();
         try {
-            // The song's getSongThumbnail() value is used as the audio data source.
-            mediaPlayer.setDataSource(plistSongsAr.get(currentIndex).getSongThumbnail());
+            mediaPlayer.setDataSource(plistSongsAr.get(currentIndex).getSongLink());
             // Playback begins only after prepareAsync completes; listeners are told after play()
             // has started it.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -314,7 +313,7 @@ public class PlayerService extends Service {
             //Setup MediaPlayer
             mediaPlayer = new MediaPlayer();
             try {
-                mediaPlayer.setDataSource(plistSongsAr.get(currentIndex).getSongThumbnail());
+                mediaPlayer.setDataSource(plistSongsAr.get(currentIndex).getSongLink());
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
@@ -374,7 +373,7 @@ public class PlayerService extends Service {
             //Setup MediaPlayer
             mediaPlayer = new MediaPlayer();
             try {
-                mediaPlayer.setDataSource(plistSongsAr.get(currentIndex).getSongThumbnail());
+                mediaPlayer.setDataSource(plistSongsAr.get(currentIndex).getSongLink());
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
