@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
     private boolean isAppRunning = false;
     private DownloadManager downloadManager;
     private long refId;
-    private LinearLayout adslayout, adsLayoutPlayer;
+    private LinearLayout adsLayout, adsLayoutPlayer;
     public static int folderNumber = 1;
     private TextView songTitleTextView, durationTextView, currentTimings, totalTimings, currentTimingsPlayer, totalTimingsPlayer;
     private TextView titleTextView, titlePlayerTextView;
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
         currentTimings = findViewById(R.id.currentTimings);
         totalTimings = findViewById(R.id.totalTimings);
         playProgressBar = findViewById(R.id.playProgressBar);
-        adslayout = findViewById(R.id.adsLayout);
+        adsLayout = findViewById(R.id.adsLayout);
         adsLayoutPlayer = findViewById(R.id.adsLayoutPlayer);
         songTitleTextView = findViewById(R.id.songTitleTextView);
         titlePlayerTextView = findViewById(R.id.titlePlayerTextView);
@@ -323,10 +323,10 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
                     playPauseBtn.setImageResource(R.drawable.ic_media_pause);
                     playPausePlayerBtn.setImageResource(R.drawable.ic_media_pause);
 
-                    boolean isLastSong = awakeService.prev();
+                    boolean hasPrevious = awakeService.prev();
                     // On a true result, the controls are hidden and the spinners are shown until
                     // onPrepared restores them for the newly prepared song.
-                    if (isLastSong) {
+                    if (hasPrevious) {
                         playPauseBtn.setVisibility(View.INVISIBLE);
                         playPausePlayerBtn.setVisibility(View.INVISIBLE);
 
@@ -402,10 +402,10 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
                     playPauseBtn.setImageResource(R.drawable.ic_media_play);
                     playPausePlayerBtn.setImageResource(R.drawable.ic_media_play);
 
-                    boolean isEndOfList = awakeService.next();
+                    boolean hasNext = awakeService.next();
                     // On a true result, the controls stay hidden and the spinners stay visible
                     // until onPrepared reports that the next song is ready.
-                    if (isEndOfList) {
+                    if (hasNext) {
                         playPauseBtn.setVisibility(View.INVISIBLE);
                         playPausePlayerBtn.setVisibility(View.INVISIBLE);
 
@@ -797,9 +797,9 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
     }
 
     @Override
-    public void onPlayPausePlayer(boolean pause) {
+    public void onPlayPausePlayer(boolean play) {
         // true shows the pause icon (playback running), false shows the play icon.
-        if (!pause) {
+        if (!play) {
             playPauseBtn.setImageResource(R.drawable.ic_media_play);
             playPausePlayerBtn.setImageResource(R.drawable.ic_media_play);
         } else {
@@ -847,28 +847,28 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
         adView.setAdUnitId(getString(R.string.admob_banner_id));
         adView.setAdSize(AdSize.SMART_BANNER);
 
-        if (adslayout != null) {
+        if (adsLayout != null) {
             // Clearing the container first means a repeated call does not stack a second banner.
-            adslayout.removeAllViews();
+            adsLayout.removeAllViews();
         }
 
-        adslayout.addView(adView);
+        adsLayout.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
         // The container is shown only after an ad loads and is hidden on failure, so an empty slot
         // takes no space.
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
-                adslayout.setVisibility(View.GONE);
+                adsLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
 
-                adslayout.setVisibility(View.VISIBLE);
+                adsLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -885,8 +885,8 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
         playerAdView.loadAd(new AdRequest.Builder().build());
         playerAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 adsLayoutPlayer.setVisibility(View.GONE);
             }
@@ -952,9 +952,9 @@ public class MainActivity extends AppCompatActivity implements PrepareListener {
                 // When the centre item already equals currentIndexMain, nothing happens; that is
                 // what keeps scrolls made by code from triggering another skip.
                 @Override
-                public void onCenterItemChanged(int i) {
-                    if (i != currentIndexMain) {
-                        if (i < currentIndexMain) {
+                public void onCenterItemChanged(int adapterPosition) {
+                    if (adapterPosition != currentIndexMain) {
+                        if (adapterPosition < currentIndexMain) {
                             prevBtn.performClick();
                         } else {
                             nextBtn.performClick();

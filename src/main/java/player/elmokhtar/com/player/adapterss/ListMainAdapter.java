@@ -255,8 +255,8 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
                 try {
                     String url = songsAr.get(position).getSongLink();
                     String decodedFileName = Uri.decode(url.substring(url.lastIndexOf("/") + 1));
-                    File Source = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + decodedFileName);
-                    Uri ringUri = getImageContentUri(context, Source);
+                    File source = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + decodedFileName);
+                    Uri ringUri = getAudioContentUri(context, source);
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringUri);
                     String songTitle = songsAr.get(position).getSongTitle();
                     Toast.makeText(context, songTitle + " successfully set as ringtone.", Toast.LENGTH_SHORT).show();
@@ -275,11 +275,11 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
      * its content Uri. For example, id 42 gives ".../audio/media/42". With no row, it inserts one
      * if the file exists; otherwise it returns null.
      */
-    public static Uri getImageContentUri(Context context, File imageFile) {
-        String filePath = imageFile.getAbsolutePath();
+    public static Uri getAudioContentUri(Context context, File audioFile) {
+        String filePath = audioFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
-                MediaStore.Images.Media.DATA + "=? ",
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID},
+                MediaStore.Audio.Media.DATA + "=? ",
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -289,7 +289,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
             if (cursor != null) {
                 cursor.close();
             }
-            if (imageFile.exists()) {
+            if (audioFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, filePath);
                 return context.getContentResolver().insert(

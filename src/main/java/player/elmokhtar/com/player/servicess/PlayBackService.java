@@ -42,7 +42,7 @@ public class PlayBackService extends IntentService {
                 if (awakeService.mediaPlayer != null) {
                     try {
                         awakeService.play();
-                    } catch (Exception s) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -50,7 +50,7 @@ public class PlayBackService extends IntentService {
                 if (awakeService.mediaPlayer != null) {
                     try {
                         awakeService.pause();
-                    } catch (Exception s) {
+                    } catch (Exception e) {
 
                     }
                 }

@@ -229,7 +229,7 @@ public class PlayerService extends Service {
             // completion listener does not skip a second one.
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     stopSeekThread();
                     next();
                     return true;
@@ -335,7 +335,7 @@ public class PlayerService extends Service {
                 });
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         stopSeekThread();
                         next();
                         return true;
@@ -395,7 +395,7 @@ public class PlayerService extends Service {
                 });
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         stopSeekThread();
                         next();
                         return true;
