@@ -113,11 +113,11 @@ public class PlayerService extends Service {
 
         Intent mainIntent = new Intent(this, MainActivity.class);
 
-        Bitmap img = null;
+        Bitmap img;
 
         // Context.getDrawable(int) exists from API 21; older devices go through Resources. Both
         // casts expect a BitmapDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             img = ((BitmapDrawable) getDrawable(R.mipmap.ic_launcher)).getBitmap();
         } else {
             img = ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
@@ -126,7 +126,7 @@ public class PlayerService extends Service {
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
 
-        RemoteViews remoteViews = null;
+        RemoteViews remoteViews;
         // After a pause the layout offers play; after any other action it offers pause.
         if (action.equals("pause")) {
             remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_play);
@@ -177,7 +177,7 @@ public class PlayerService extends Service {
 
     private int getNotificationIcon() {
         // Both branches return the same icon.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return R.mipmap.ic_launcher;
         return R.mipmap.ic_launcher;
     }
