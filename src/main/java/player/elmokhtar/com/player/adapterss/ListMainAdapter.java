@@ -222,8 +222,8 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
 
     /**
      * Queues the download on Wi-Fi or mobile data but not while roaming. It saves to public
-     * Downloads under the raw last URL segment. It shows a progress notification, and the file is
-     * scanned so MediaStore can later find it by path.
+     * Downloads under the decoded last URL segment. It shows a progress notification, and the file
+     * is scanned so MediaStore can later find it by path.
      */
     private void startDownload(int position) {
         String url = songsAr.get(position).getSongLink();
